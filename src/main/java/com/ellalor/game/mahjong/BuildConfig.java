@@ -1,0 +1,5 @@
+package com.ellalor.game.mahjong;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
