@@ -237,6 +237,7 @@ public class GameTime extends Activity implements View.OnClickListener, View.OnT
 		SoundManager.playBGInGame();
 
 		if (state_pause && !statePauseGame) {
+			initCountDownTimer();
 			countDownTimer.start();
 		}
 	}

@@ -222,6 +222,7 @@ public class Main extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeTemp, 0);
+				pref.edit().putBoolean(Const.BG_ON, onSoundBG).commit();
 				dialog.dismiss();
 			}
 		});
