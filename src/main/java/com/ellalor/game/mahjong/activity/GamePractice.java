@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -116,14 +117,14 @@ public class GamePractice extends Activity implements View.OnClickListener, View
                     if (giveup) {
                         SoundManager.playSound(1, 1);
                     } else if (Arrays.equals(selected, question.answer)) {
-                        // Text size follows screen width, e.g. a width of 1080 gives 648 here and
-                        // 864 for the failure text.
-                        resultText.setTextSize(SCREEN.WIDTH * 60 / 100);
+                        // Text size follows screen width, e.g. a width of 1080 gives 648 pixels here
+                        // and 864 for the failure text.
+                        resultText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SCREEN.WIDTH * 60 / 100);
                         resultText.setText(R.string.txtSuccess);
                         SoundManager.playSound(3, 1);
                         resultText.setVisibility(View.VISIBLE);
                     } else {
-                        resultText.setTextSize(SCREEN.WIDTH * 80 / 100);
+                        resultText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SCREEN.WIDTH * 80 / 100);
                         resultText.setText(R.string.txtFailure);
                         SoundManager.playSound(2, 1);
                         resultText.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -160,8 +161,8 @@ public class GameTime extends Activity implements View.OnClickListener, View.OnT
 			case R.id.btnSubmit:
 
 				if (Arrays.equals(selected, question.answer)) {
-					// Text size comes from screen width, not a fixed sp value.
-					resultText.setTextSize(SCREEN.WIDTH * 60 / 100);
+					// Text size in pixels comes from screen width, not a fixed sp value.
+					resultText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SCREEN.WIDTH * 60 / 100);
 					resultText.setText(R.string.txtSuccess);
 					SoundManager.playSound(3, 1.0f);
 					resultText.setVisibility(View.VISIBLE);
@@ -177,7 +178,7 @@ public class GameTime extends Activity implements View.OnClickListener, View.OnT
 					}
 
 				} else {
-					resultText.setTextSize(SCREEN.WIDTH * 80 / 100);
+					resultText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SCREEN.WIDTH * 80 / 100);
 					resultText.setText(R.string.txtFailure);
 					SoundManager.playSound(2, 1.0f);
 					resultText.setVisibility(View.VISIBLE);
@@ -563,10 +564,15 @@ public class GameTime extends Activity implements View.OnClickListener, View.OnT
 
 				SoundManager.playBGInGame();
 				// Drops any old timers before making a new countdown, so two countdowns cannot run
-				// together.
+				// together. A result still showing gets its timer again, which starts the countdown.
 				detroyTimers();
 				initCountDownTimer();
-				countDownTimer.start();
+				if (isClickable) {
+					countDownTimer.start();
+				} else {
+					initDialogShowTimer();
+					dialogShowTimer.start();
+				}
 				dialog.dismiss();
 
 			}

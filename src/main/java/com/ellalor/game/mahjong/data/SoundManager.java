@@ -127,6 +127,9 @@ public class SoundManager {
 			mSoundPoolMap.put(++index, mSoundPool.load(mContext, id, 1));
 		}
 
+		if (mBGInGame != null) {
+			mBGInGame.release();
+		}
 		mBGInGame = MediaPlayer.create(mContext.getApplicationContext(),
 				R.raw.bgm);
 	}
@@ -170,6 +173,10 @@ public class SoundManager {
 		mSoundPool = null;
 		mSoundPoolMap.clear();
 		mAudioManager.unloadSoundEffects();
+		if (mBGInGame != null) {
+			mBGInGame.release();
+			mBGInGame = null;
+		}
 		_instance = null;
 	}
 
@@ -238,7 +245,7 @@ public class SoundManager {
 
 	private static int volumeTemp;
 
-	public static Dialog volumeSetting() {
+	public static Dialog volumeSetting(Context context) {
 		Log.d(TAG, "createDialog()");
 		final SharedPreferences pref = mContext.getSharedPreferences(
 				Const.SETTING_SOUND, 0);
@@ -252,7 +259,7 @@ public class SoundManager {
 		final int volVal = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-		final Dialog dialog = new Dialog(mContext.getApplicationContext());
+		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.seekbar);
 
@@ -286,6 +293,9 @@ public class SoundManager {
 				editor.putBoolean(Const.BG_ON, onSoundBG);
 				editor.commit();
 				playBGInGame();
+				if (!onSoundBG) {
+					pauseBGInGame();
+				}
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 						volumeTemp, 0);
 				dialog.dismiss();

@@ -42,14 +42,19 @@ public class Utils {
         // byte read size
         int readSize;
 
-        while ((readSize = istream.read(bytBuffer)) > 0) {
-            ostream.write(bytBuffer, 0, readSize);
+        try {
+            while ((readSize = istream.read(bytBuffer)) > 0) {
+                ostream.write(bytBuffer, 0, readSize);
+            }
+            ostream.flush();
+        } finally {
+            // close, also when reading or writing fails
+            try {
+                ostream.close();
+            } finally {
+                istream.close();
+            }
         }
-
-        // close
-        ostream.flush();
-        ostream.close();
-        istream.close();
 
         Log.d(TAG, "copy() end");
     }

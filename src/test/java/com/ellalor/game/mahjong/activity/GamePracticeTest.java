@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ellalor.game.mahjong.R;
+import com.ellalor.game.mahjong.data.SCREEN;
 import com.ellalor.game.mahjong.tempai.TempaiQuestion;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePracticeTest {
@@ -77,6 +79,17 @@ public class GamePracticeTest {
         assertEquals(question.neutral[0], background(game.findViewById(ID_SELECT[0])));
         pass(1);
         assertSame(question, question(game));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void resultMarksFitTheScreen() {
+        SCREEN.initialize(game);
+        submit(game, new boolean[9]);
+        assertTrue(result.getTextSize() <= SCREEN.WIDTH);
+        pass(1);
+        submit(game, question(game).answer);
+        assertTrue(result.getTextSize() <= SCREEN.WIDTH);
     }
 
     @Test

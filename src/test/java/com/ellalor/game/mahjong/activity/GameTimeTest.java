@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ellalor.game.mahjong.R;
+import com.ellalor.game.mahjong.data.SCREEN;
 import com.ellalor.game.mahjong.ranking.Ranking;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -85,6 +87,14 @@ public class GameTimeTest {
         pass(2);
         assertEquals("0", shown(1));
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void resultMarkFitsTheScreen() {
+        SCREEN.initialize(game);
+        submit(game, question(game).answer);
+        assertTrue(((TextView) game.findViewById(R.id.result)).getTextSize() <= SCREEN.WIDTH);
     }
 
     @Test

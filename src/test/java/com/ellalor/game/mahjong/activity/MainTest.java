@@ -3,6 +3,7 @@ package com.ellalor.game.mahjong.activity;
 import static com.ellalor.game.mahjong.activity.GameScreens.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,13 +120,21 @@ public class MainTest {
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
-    private static boolean musicPlaysInPractice() {
+    private static Activity startWithMusic(Class<? extends Activity> game) {
         Context context = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.addMediaInfo(
                 DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + R.raw.bgm),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Robolectric.buildActivity(GamePractice.class).setup();
-        boolean playing = ((MediaPlayer) GameScreens.field(null, SoundManager.class, "mBGInGame")).isPlaying();
+        return Robolectric.buildActivity(game).setup().get();
+    }
+
+    private static MediaPlayer music() {
+        return (MediaPlayer) GameScreens.field(null, SoundManager.class, "mBGInGame");
+    }
+
+    private static boolean musicPlaysInPractice() {
+        startWithMusic(GamePractice.class);
+        boolean playing = music().isPlaying();
         SoundManager.stopBGInGame();
         return playing;
     }
@@ -145,5 +154,18 @@ public class MainTest {
         dialog.findViewById(R.id.btn_dialog_seekbar_ok).performClick();
         assertFalse(((CheckBox) openSoundDialog(main).findViewById(R.id.on_off_sound_bg)).isChecked());
         assertFalse(musicPlaysInPractice());
+    }
+
+    @Test
+    public void soundManagerDialogShowsOnTheGameAndItsBoxStopsTheMusic() {
+        Activity game = startWithMusic(GamePractice.class);
+        assertTrue(music().isPlaying());
+
+        Dialog dialog = SoundManager.volumeSetting(game);
+        dialog.show();
+        assertNotNull(dialog.getWindow().getAttributes().token);
+        ((CheckBox) dialog.findViewById(R.id.on_off_sound_bg)).setChecked(false);
+        dialog.findViewById(R.id.btn_dialog_seekbar_ok).performClick();
+        assertFalse(music().isPlaying());
     }
 }
