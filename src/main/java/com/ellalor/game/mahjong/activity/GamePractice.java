@@ -85,11 +85,11 @@ public class GamePractice extends Activity implements View.OnClickListener, View
                 for (int i = 0; i < 9; i++) {
                     if (v.getId() == ID_SELECT[i]) {
                         if (! selected[i]) {
-                            SoundManager.playSound(1, 1);
+                            SoundManager.playSound(SoundManager.CLICK, 1);
                             selectButton[i].setBackgroundResource(question.choiced[i]);
                             selected[i] = true;
                         } else {
-                            SoundManager.playSound(1, 1);
+                            SoundManager.playSound(SoundManager.CLICK, 1);
                             selectButton[i].setBackgroundResource(question.neutral[i]);
                             selected[i] = false;
                         }
@@ -115,18 +115,18 @@ public class GamePractice extends Activity implements View.OnClickListener, View
                     // After a give-up the submit button reads "next"; it only plays a sound and
                     // lets the timer load a new question.
                     if (giveup) {
-                        SoundManager.playSound(1, 1);
+                        SoundManager.playSound(SoundManager.CLICK, 1);
                     } else if (Arrays.equals(selected, question.answer)) {
                         // Text size follows screen width, e.g. a width of 1080 gives 648 pixels here
                         // and 864 for the failure text.
                         resultText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SCREEN.WIDTH * 60 / 100);
                         resultText.setText(R.string.txtSuccess);
-                        SoundManager.playSound(3, 1);
+                        SoundManager.playSound(SoundManager.RIGHT, 1);
                         resultText.setVisibility(View.VISIBLE);
                     } else {
                         resultText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SCREEN.WIDTH * 80 / 100);
                         resultText.setText(R.string.txtFailure);
-                        SoundManager.playSound(2, 1);
+                        SoundManager.playSound(SoundManager.WRONG, 1);
                         resultText.setVisibility(View.VISIBLE);
                     }
                     initDialogShowTimer();

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ellalor.game.mahjong.R;
+import com.ellalor.game.mahjong.data.Const;
 import com.ellalor.game.mahjong.data.Log;
 import com.ellalor.game.mahjong.data.SCREEN;
 import com.ellalor.game.mahjong.data.SoundManager;
@@ -131,13 +132,13 @@ public class GameTime extends Activity implements View.OnClickListener, View.OnT
 					if (view.getId() == ID_SELECT[i]) {
 
 						if (selected[i] == false) {
-							SoundManager.playSound(1, 1.0f);
+							SoundManager.playSound(SoundManager.CLICK, 1.0f);
 							selectButton[i]
 									.setBackgroundResource(question.choiced[i]);
 							selected[i] = true;
 
 						} else {
-							SoundManager.playSound(1, 1.0f);
+							SoundManager.playSound(SoundManager.CLICK, 1.0f);
 							selectButton[i]
 									.setBackgroundResource(question.neutral[i]);
 							selected[i] = false;
@@ -164,7 +165,7 @@ public class GameTime extends Activity implements View.OnClickListener, View.OnT
 					// Text size in pixels comes from screen width, not a fixed sp value.
 					resultText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SCREEN.WIDTH * 60 / 100);
 					resultText.setText(R.string.txtSuccess);
-					SoundManager.playSound(3, 1.0f);
+					SoundManager.playSound(SoundManager.RIGHT, 1.0f);
 					resultText.setVisibility(View.VISIBLE);
 
 					score++;
@@ -180,11 +181,11 @@ public class GameTime extends Activity implements View.OnClickListener, View.OnT
 				} else {
 					resultText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SCREEN.WIDTH * 80 / 100);
 					resultText.setText(R.string.txtFailure);
-					SoundManager.playSound(2, 1.0f);
+					SoundManager.playSound(SoundManager.WRONG, 1.0f);
 					resultText.setVisibility(View.VISIBLE);
 
 					// Clamped so a miss with under 9 seconds left cannot make the time negative.
-					timeLeft = Math.max(timeLeft - 9, 0);
+					timeLeft = Math.max(timeLeft - Const.PENALTY, 0);
 				}
 
 				// The countdown stays stopped while the result is shown. dialogShowTimer starts a
@@ -248,7 +249,7 @@ public class GameTime extends Activity implements View.OnClickListener, View.OnT
 		// Built from the current timeLeft, so a timer recreated after a pause or an answer resumes
 		// from the remaining seconds. onTick decrements the counter itself rather than reading
 		// millisUntilFinished.
-		countDownTimer = new CountDownTimer(timeLeft * 1000L, 1000L) {
+		countDownTimer = new CountDownTimer(timeLeft * 1000L, Const.INTERVAL) {
 
 			public void onTick(long millisUntilFinished) {
 
@@ -284,7 +285,7 @@ public class GameTime extends Activity implements View.OnClickListener, View.OnT
 
 					// The only exit to the ranking screen. The remaining seconds are passed as the
 					// score.
-					if (score > 20) {
+					if (score > Const.TARGET_SCORE) {
 						Intent i = new Intent(getApplicationContext(),
 								Ranking.class);
 						i.putExtra("show_dialog", true);
@@ -298,7 +299,7 @@ public class GameTime extends Activity implements View.OnClickListener, View.OnT
 					} else {
 						// At score 20 the counter shows LAST, marking the final question before
 						// the exit above.
-						if (score == 20) {
+						if (score == Const.TARGET_SCORE) {
 							viewScore.setText("LAST");
 							nextQuestion();
 						} else {
