@@ -214,7 +214,7 @@ public class GameTime extends Activity implements View.OnClickListener, View.OnT
 	protected void onDestroy() {
 		super.onDestroy();
 
-		detroyTimers();
+		destroyTimers();
 	}
 
 	@Override
@@ -321,7 +321,7 @@ public class GameTime extends Activity implements View.OnClickListener, View.OnT
 	/**
 	 * Nulls both timers after cancelling, so later null checks skip them.
 	 */
-	private void detroyTimers() {
+	private void destroyTimers() {
 
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
@@ -361,7 +361,7 @@ public class GameTime extends Activity implements View.OnClickListener, View.OnT
 
 		int widthSelectionButton = SCREEN.WIDTH * 20 / 100;
 		int heightSelectionButton = SCREEN.WIDTH * 26 / 100;
-		int mergin = SCREEN.WIDTH / 100;
+		int margin = SCREEN.WIDTH / 100;
 
 		LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -369,7 +369,7 @@ public class GameTime extends Activity implements View.OnClickListener, View.OnT
 
 		panelParams.width = widthSelectionButton;
 		panelParams.height = heightSelectionButton;
-		panelParams.setMargins(mergin, mergin, mergin, mergin) ;
+		panelParams.setMargins(margin, margin, margin, margin) ;
 
 		for (int i = 0; i < ID_SELECT.length; i++) {
 			selectButton[i] = (ImageButton) findViewById(ID_SELECT[i]);
@@ -410,9 +410,9 @@ public class GameTime extends Activity implements View.OnClickListener, View.OnT
 		panelParams.width = SCREEN.WIDTH * 32 / 100;
 		panelParams.height = SCREEN.HEIGHT * 10 / 100;
 
-		int mergin = SCREEN.WIDTH * 8 / 100;
+		int margin = SCREEN.WIDTH * 8 / 100;
 
-		panelParams.setMargins(mergin, 0, mergin, 0);
+		panelParams.setMargins(margin, 0, margin, 0);
 
 		submitButton = (Button) findViewById(R.id.btnSubmit);
 
@@ -566,7 +566,7 @@ public class GameTime extends Activity implements View.OnClickListener, View.OnT
 				SoundManager.playBGInGame();
 				// Drops any old timers before making a new countdown, so two countdowns cannot run
 				// together. A result still showing gets its timer again, which starts the countdown.
-				detroyTimers();
+				destroyTimers();
 				initCountDownTimer();
 				if (isClickable) {
 					countDownTimer.start();

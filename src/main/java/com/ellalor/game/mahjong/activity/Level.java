@@ -109,14 +109,14 @@ public class Level extends Activity implements View.OnClickListener {
 	private void initButtons() {
 
 		int btnWidth = SCREEN.WIDTH * 40 / 100;
-		int bthHeight = SCREEN.WIDTH * 20 / 100;
+		int btnHeight = SCREEN.WIDTH * 20 / 100;
 
-		int btnMergin = SCREEN.WIDTH * 2 / 100;
+		int btnMargin = SCREEN.WIDTH * 2 / 100;
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				btnWidth, bthHeight);
+				btnWidth, btnHeight);
 		// One params object is shared by all 8 buttons, so changing it later resizes every button.
-		params.setMargins(btnMergin, btnMergin, btnMergin, btnMergin);
+		params.setMargins(btnMargin, btnMargin, btnMargin, btnMargin);
 
 		Button[] button = new Button[ID_BUTTON.length];
 

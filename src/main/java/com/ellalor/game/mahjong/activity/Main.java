@@ -181,9 +181,9 @@ public class Main extends Activity implements View.OnClickListener {
 		int padding = (SCREEN.WIDTH * 8) / 100;
 		dialog.getWindow().setLayout(dialogWidth, dialogHeight);
 
-		LinearLayout layoutVolumn = (LinearLayout) dialog.findViewById(R.id.panel);
+		LinearLayout layoutVolume = (LinearLayout) dialog.findViewById(R.id.panel);
 		LinearLayout layoutCheckMusic = (LinearLayout) dialog.findViewById(R.id.checkMusic);
-		layoutVolumn.setPadding(padding, padding, padding, 0);
+		layoutVolume.setPadding(padding, padding, padding, 0);
 		layoutCheckMusic.setPadding(padding, padding, 0, padding);
 
 		int btnWidth = (SCREEN.WIDTH * 40) / 100;

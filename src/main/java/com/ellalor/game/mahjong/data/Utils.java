@@ -79,9 +79,9 @@ public class Utils {
             String privateKey) {
         String strReturn;
         // -----------------
-        String cryp[] = getEncryp(privateKey, publicKey);
+        String cryp[] = getEncryptCodes(privateKey, publicKey);
 
-        strReturn = encryptionScoreOgr(score);
+        strReturn = scrambleScore(score);
 
         // prefix code + score + suffix code
         strReturn = cryp[0] + strReturn + cryp[1];
@@ -95,21 +95,21 @@ public class Utils {
      * @param strScore
      * @return scrambled score
      */
-    private static String encryptionScoreOgr(String strScore) {
+    private static String scrambleScore(String strScore) {
         String str = "";
         String tam = "";
         // add code
-        tam += getAllPositioinEven(strScore, true);// 0
+        tam += getAllPositionEven(strScore, true);// 0
         str += tam;
 
         tam = "";
-        tam += getAllPositioinEven(strScore, false);// 1
+        tam += getAllPositionEven(strScore, false);// 1
         str += tam;
         str = reverseString(str);
         return str;
     }
 
-    private static String[] getEncryp(String key, String date) {
+    private static String[] getEncryptCodes(String key, String date) {
         String reversCode[] = { "", "" };
 
         String firstString = "" + date.charAt(0) + key.charAt(0)
@@ -125,10 +125,10 @@ public class Utils {
 
     /**
      * Get all characters at even or odd positions of a String. Ex: A: String = 0123456789
-     * getAllPositioinEven(A, true) => 02468 getAllPositioinEven(A, false) =>
+     * getAllPositionEven(A, true) => 02468 getAllPositionEven(A, false) =>
      * 13579
      */
-    public static String getAllPositioinEven(String strSource, boolean isEven) {
+    public static String getAllPositionEven(String strSource, boolean isEven) {
         String strEven = "";
         int startPosition = 1;
         if (isEven) {
