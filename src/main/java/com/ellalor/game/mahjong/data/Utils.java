@@ -97,14 +97,9 @@ public class Utils {
      */
     private static String scrambleScore(String strScore) {
         String str = "";
-        String tam = "";
         // add code
-        tam += getAllPositionEven(strScore, true);// 0
-        str += tam;
-
-        tam = "";
-        tam += getAllPositionEven(strScore, false);// 1
-        str += tam;
+        str += getAllPositionEven(strScore, true);// 0
+        str += getAllPositionEven(strScore, false);// 1
         str = reverseString(str);
         return str;
     }
@@ -152,7 +147,7 @@ public class Utils {
     public static String getCurrentTime() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("hhmmss");
-        String formattedDate = df.format(c.getTime()).toString();
+        String formattedDate = df.format(c.getTime());
         return formattedDate;
     }
 
